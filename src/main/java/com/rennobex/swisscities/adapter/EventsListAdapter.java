@@ -72,12 +72,6 @@ public class EventsListAdapter extends BaseAdapter {
 			returnCount++;
 		}
 
-		// At least two rows, even with only one or two events
-		if (eventsList.size() <= 2) {
-			// Whenever there are at most two events, the count is two rows.
-			returnCount = 2;
-		}
-
 		return returnCount;
 
 	}
@@ -110,8 +104,8 @@ public class EventsListAdapter extends BaseAdapter {
 		boolean notShow2 = false;
 
 		// This guard compares position + 1 to size, not the index it reads. An index past the end
-		// throws, and the catch picks a random event from 1..size-1 and marks it hidden. nextInt
-		// needs size of at least 2.
+		// throws, and the catch picks a random event from 1..size-1 and marks it hidden. With a
+		// single event the hidden filler is that event itself.
 		if (position + 1 < size) {
 
 			try {
@@ -129,7 +123,7 @@ public class EventsListAdapter extends BaseAdapter {
 
 		} else {
 			Random random = new Random();
-			int randomNumber = random.nextInt(size - 1) + 1;
+			int randomNumber = size > 1 ? random.nextInt(size - 1) + 1 : 0;
 
 			item2 = eventsList.get(randomNumber);
 			notShow1 = true;
@@ -153,7 +147,7 @@ public class EventsListAdapter extends BaseAdapter {
 
 		} else {
 			Random random = new Random();
-			int randomNumber = random.nextInt(size - 1) + 1;
+			int randomNumber = size > 1 ? random.nextInt(size - 1) + 1 : 0;
 
 			item3 = eventsList.get(randomNumber);
 			notShow2 = true;

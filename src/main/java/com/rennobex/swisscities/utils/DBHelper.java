@@ -104,12 +104,12 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // If DB was changed - reset update time
         if (newVersion > oldVersion) {
-            // commit() writes synchronously, so lastUpdate is 0 in "updateTime" before the tables
-            // are dropped.
+            // commit() writes synchronously, so every "lastUpdate_" + language expiry is gone from
+            // "updateTime" before the tables are dropped, and the next start downloads again.
             SharedPreferences spref = context.getSharedPreferences("updateTime",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = spref.edit();
-            edit.putLong("lastUpdate", 0); 
+            edit.clear();
             edit.commit();
         }
         // The drops run even when newVersion is not greater than oldVersion; only the preference
