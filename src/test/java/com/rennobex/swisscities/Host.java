@@ -51,6 +51,13 @@ final class Host {
 		}
 	}
 
+	/** Starts MoodActivity on a later start, as the app does, and waits for its download. */
+	static MoodActivity download() throws InterruptedException {
+		final MoodActivity mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
+		waitFor(() -> mood.viewUpdate.getParent() == null);
+		return mood;
+	}
+
 	/** The activity that the app started last, launched as the host would. */
 	static <T extends Activity> T next(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,0 +1,103 @@
+package com.rennobex.swisscities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.rennobex.swisscities.utils.LanguageCase;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+public class StartTest extends HostTest {
+
+	private SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(
+				SwissCitiesAplication.SHARED_PREFERENCES, Context.MODE_PRIVATE);
+	}
+
+	@Test
+	public void splashCountsTheStartStoresTheCountryAndOpensMoodAfterTheDelay() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setNetworkCountryIso("ch");
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class)
+				.setup();
+
+		assertEquals(1, prefs().getInt(SwissCitiesAplication.PREF_START_COUNTER, 0));
+		assertEquals("CH", prefs().getString(SwissCitiesAplication.PREF_COUNTRY_CODE, null));
+		shadowOf(Looper.getMainLooper()).idleFor(SwissCitiesAplication.SPLASH_DISPLAY_LENGHT / 2,
+				TimeUnit.MILLISECONDS);
+		assertNull(shadowOf(app).peekNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idleFor(SwissCitiesAplication.SPLASH_DISPLAY_LENGHT / 2,
+				TimeUnit.MILLISECONDS);
+		assertEquals(MoodActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(splash.get().isFinishing());
+
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertEquals(2, prefs().getInt(SwissCitiesAplication.PREF_START_COUNTER, 0));
+	}
+
+	@Test
+	@Config(qualifiers = "de")
+	public void firstStartTakesTheDeviceLanguageLaterStartsTheSavedOne() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals("de", LanguageCase.getInstance(app).getLanguage());
+		assertEquals("Aktiv", app.getString(R.string.active));
+
+		prefs().edit().putInt(SwissCitiesAplication.PREF_START_COUNTER, 1).commit();
+		LanguageCase.getInstance(app).setLanguage(LanguageCase.SwissLanguage.French);
+		app.onCreate();
+		assertEquals("fr", LanguageCase.getInstance(app).getLanguage());
+		assertEquals("Actif", app.getString(R.string.active));
+	}
+
+	@Test
+	public void infoButtonOpensTheInfoScreenWhoseBackButtonClosesIt() {
+		MoodActivity mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
+		mood.findViewById(R.id.infobtn).performClick();
+		InfoActivity info = Host.next(InfoActivity.class);
+		assertTrue(Host.texts(info.getWindow().getDecorView())
+				.contains(info.getString(R.string.info_text)));
+		info.findViewById(R.id.backbtn).performClick();
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void footerTabsOpenTheirScreens() {
+		MoodActivity mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
+		assertTab(mood, R.id.citytab, CitiesActivity.class);
+		assertTab(mood, R.id.ambassadortab, AmbassadorsListActivity.class);
+		assertTab(mood, R.id.rewardtab, RewardsListActivity.class);
+		Intent map = assertTab(mood, R.id.maptab, MapContentActivity.class);
+		assertEquals("allEvents", map.getStringExtra("map"));
+
+		MapContentActivity mapScreen = Robolectric.buildActivity(MapContentActivity.class, map)
+				.setup().get();
+		assertTab(mapScreen, R.id.moodtab, MoodActivity.class);
+		assertTab(mapScreen, R.id.citytab, CitiesActivity.class);
+		assertTab(mapScreen, R.id.ambassadortab, AmbassadorsListActivity.class);
+		assertTab(mapScreen, R.id.rewardtab, RewardsListActivity.class);
+	}
+
+	private Intent assertTab(android.app.Activity screen, int tab, Class<?> expected) {
+		screen.findViewById(tab).performClick();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(expected.getName(), started.getComponent().getClassName());
+		return started;
+	}
+}
