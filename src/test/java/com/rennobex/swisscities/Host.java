@@ -53,6 +53,9 @@ final class Host {
 
 	/** Starts MoodActivity on a later start, as the app does, and waits for its download. */
 	static MoodActivity download() throws InterruptedException {
+		RuntimeEnvironment.getApplication()
+				.getSharedPreferences(SwissCitiesAplication.SHARED_PREFERENCES, 0).edit()
+				.putInt(SwissCitiesAplication.PREF_START_COUNTER, 2).commit();
 		final MoodActivity mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
 		waitFor(() -> mood.viewUpdate.getParent() == null);
 		return mood;
