@@ -44,8 +44,13 @@ public class StartApp {
 		String language = com.rennobex.swisscities.utils.LanguageCase.getInstance(mood).getLanguage();
 		System.out.println("Activity: " + mood.getClass().getSimpleName() + " (language " + language + ")");
 		System.out.println("Shown texts: " + Host.texts(mood.getWindow().getDecorView()));
+		int cached = 0;
 		for (String table : new String[] { "tableCities", "tableEvents", "tableAmbassadors", "tableRewards" }) {
 			System.out.println("Cached rows in " + table + ": " + Host.rows(table, language));
+			cached += Host.rows(table, language);
+		}
+		if (cached == 0) {
+			throw new AssertionError("nothing was downloaded: is the content server running?");
 		}
 
 		View root = mood.getWindow().getDecorView();
