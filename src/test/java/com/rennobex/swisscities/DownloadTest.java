@@ -80,16 +80,17 @@ public class DownloadTest extends HostTest {
 	}
 
 	@Test
-	public void beforeTheExpiryOnlyAMondayNotYetDoneDownloads() {
+	public void beforeTheExpiryOnlyAMondayNotYetDoneDownloads() throws Exception {
 		boolean monday = new Date().getDay() == 1;
 		long expiry = System.currentTimeMillis() + 60000;
 		prefs("updateTime").edit().putLong("lastUpdate_en", expiry)
 				.putBoolean("trigerMondayUpateen", false).commit();
-		MoodActivity mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
-		assertEquals(monday, mood.viewUpdate.getParent() != null);
+		final MoodActivity first = Robolectric.buildActivity(MoodActivity.class).setup().get();
+		assertEquals(monday, first.viewUpdate.getParent() != null);
+		Host.waitFor(() -> first.viewUpdate.getParent() == null);
 
 		prefs("updateTime").edit().putBoolean("trigerMondayUpateen", true).commit();
-		mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
+		MoodActivity mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
 		assertNull(mood.viewUpdate.getParent());
 		// On any other day the Monday flag is cleared for the next Monday.
 		assertEquals(monday, prefs("updateTime").getBoolean("trigerMondayUpateen", false));
