@@ -64,10 +64,8 @@ public final class GoogleMap implements Marker.Owner {
 	}
 
 	@Override
-	public void onMarkerChanged(Marker marker, boolean removed) {
-		if (removed) {
-			markers.remove(marker);
-		}
+	public void onMarkerRemoved(Marker marker) {
+		markers.remove(marker);
 		onChange.run();
 	}
 

@@ -13,12 +13,9 @@ import com.google.android.gms.common.GooglePlayServicesClient;
  */
 public class PlusClient implements GooglePlayServicesClient {
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final ConnectionCallbacks connectionCallbacks;
 	private final OnConnectionFailedListener failedListener;
-	private boolean connected;
 
-	PlusClient(ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener failedListener) {
-		this.connectionCallbacks = connectionCallbacks;
+	PlusClient(OnConnectionFailedListener failedListener) {
 		this.failedListener = failedListener;
 	}
 
@@ -33,12 +30,9 @@ public class PlusClient implements GooglePlayServicesClient {
 		});
 	}
 
+	/** Never connected, so there is nothing to end. */
 	@Override
 	public void disconnect() {
-		if (connected) {
-			connected = false;
-			connectionCallbacks.onDisconnected();
-		}
 	}
 
 	public String getAccountName() {
@@ -46,12 +40,10 @@ public class PlusClient implements GooglePlayServicesClient {
 	}
 
 	public static class Builder {
-		private final ConnectionCallbacks connectionCallbacks;
 		private final OnConnectionFailedListener failedListener;
 
 		public Builder(Context context, ConnectionCallbacks connectionCallbacks,
 				OnConnectionFailedListener failedListener) {
-			this.connectionCallbacks = connectionCallbacks;
 			this.failedListener = failedListener;
 		}
 
@@ -64,7 +56,7 @@ public class PlusClient implements GooglePlayServicesClient {
 		}
 
 		public PlusClient build() {
-			return new PlusClient(connectionCallbacks, failedListener);
+			return new PlusClient(failedListener);
 		}
 	}
 }

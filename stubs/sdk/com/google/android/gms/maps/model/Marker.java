@@ -4,15 +4,14 @@ package com.google.android.gms.maps.model;
  * Stand-in for the Maps v2 Marker: a marker that the map holds until it is removed or cleared.
  */
 public final class Marker {
-	/** Told when the marker changes, so that the map's view redraws. */
+	/** Told when the marker is removed, so that the map's view redraws. */
 	public interface Owner {
-		void onMarkerChanged(Marker marker, boolean removed);
+		void onMarkerRemoved(Marker marker);
 	}
 
 	private final String id;
 	private final MarkerOptions options;
 	private final Owner owner;
-	private boolean infoWindowShown;
 
 	public Marker(String id, MarkerOptions options, Owner owner) {
 		this.id = id;
@@ -40,16 +39,11 @@ public final class Marker {
 		return options.icon;
 	}
 
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
-	}
-
+	/** The plain map view shows every marker's title and snippet already. */
 	public void showInfoWindow() {
-		infoWindowShown = true;
-		owner.onMarkerChanged(this, false);
 	}
 
 	public void remove() {
-		owner.onMarkerChanged(this, true);
+		owner.onMarkerRemoved(this);
 	}
 }
