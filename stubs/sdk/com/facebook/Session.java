@@ -17,7 +17,8 @@ import java.util.UUID;
 /**
  * Stand-in for the Facebook SDK 3 Session (sign-in is a service that is not rebuilt here). Opening
  * a session signs in one local stand-in user without any login screen: the callbacks hear OPENING,
- * then OPENED, on the main thread. Requested publish permissions are granted.
+ * then OPENED, on the main thread. Requested publish permissions are granted. A "me" Request
+ * answers that user's profile.
  */
 public class Session {
 	static final String TAG = "FacebookStandIn";

@@ -42,6 +42,7 @@ import com.facebook.RequestAsyncTask;
 import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.facebook.model.GraphUser;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.plus.PlusClient;
@@ -353,6 +354,27 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 									// later session state changes don't run sharingFB and post the
 									// same link again.
 									session.removeCallback(statusCallback);
+									// A post enters the competition: the user's profile is stored
+									// for GoodLuckActivity, which sends it to the server.
+									Request meRequest = Request.newMeRequest(session,
+											new Request.GraphUserCallback() {
+										@Override
+										public void onCompleted(GraphUser user, Response response) {
+											if (user != null) {
+												SwissCitiesAplication.saveUserInfo(
+														EventDescriptionActivity.this, user.getId(),
+														user.getFirstName(), user.getLastName(),
+														(String) user.getProperty("gender"),
+														user.getLocation() == null ? null
+																: user.getLocation().getName(),
+														user.getBirthday(),
+														(String) user.getProperty("email"));
+												startActivity(new Intent(EventDescriptionActivity.this,
+														GoodLuckActivity.class));
+											}
+										}
+									});
+									new RequestAsyncTask(meRequest).execute();
 								}
 							} else {
 								// The counter is static, so all instances share it, and it is

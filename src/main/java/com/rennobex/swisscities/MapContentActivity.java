@@ -1000,11 +1000,11 @@ public class MapContentActivity extends FragmentActivity implements
         String sqlQuery = "select json_item from tableEvents where city_id = ? and language = ?;";
         String[] args = new String[] { selectedPosition,
                 LanguageCase.getInstance(getApplicationContext()).getLanguage() };
-        // "0" is the id of the All cities entry that createCityDialog inserts. It drops both the
-        // city and the language filter, so this query returns events in every language.
+        // "0" is the id of the All cities entry that createCityDialog inserts. It drops the city
+        // filter and keeps the language one, so only the current language's events are read.
         if (selectedPosition.equals("0")) {
-            sqlQuery = "select json_item from tableEvents;";
-            args = null;
+            sqlQuery = "select json_item from tableEvents where language = ?;";
+            args = new String[] { args[1] };
         }
         Log.d("req", sqlQuery);
         Cursor c = db.rawQuery(sqlQuery, args);

@@ -20,7 +20,6 @@ import com.rennobex.swisscities.utils.DBHelper;
 import com.rennobex.swisscities.utils.NewImageLoader;
 
 import java.util.Date;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -112,30 +111,6 @@ public class DownloadTest extends HostTest {
 		for (String table : TABLES) {
 			assertTrue(Host.rows(table, "en") > 0);
 		}
-	}
-
-	@Test
-	public void goodLuckPostsTheStoredProfileWithCompetitionYes() throws Exception {
-		SwissCitiesAplication.saveUserInfo(RuntimeEnvironment.getApplication(), "42", "Anna",
-				"Muster", "female", "Bern, Switzerland", "01/02/1990", "anna@example.ch");
-		GoodLuckActivity goodLuck = Robolectric.buildActivity(GoodLuckActivity.class).setup()
-				.get();
-		Host.waitFor(() -> !server.users().isEmpty());
-
-		Map<String, String> entry = server.users().get(0);
-		assertEquals("42", entry.get("fb_user_id"));
-		assertEquals("Anna", entry.get("user_fname"));
-		assertEquals("Muster", entry.get("user_lname"));
-		assertEquals("female", entry.get("user_gender"));
-		assertEquals("Bern, Switzerland", entry.get("user_country_city"));
-		assertEquals("01/02/1990", entry.get("birthdate"));
-		assertEquals("anna@example.ch", entry.get("user_email"));
-		assertEquals("YES", entry.get("competition"));
-
-		goodLuck.findViewById(R.id.backbtn).performClick();
-		assertEquals(MoodActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity().getComponent().getClassName());
-		assertTrue(goodLuck.isFinishing());
 	}
 
 	@Test

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -321,39 +319,5 @@ public class ScreensTest extends HostTest {
 		AlertActivity win = launch(AlertActivity.class, nextStarted());
 		assertEquals(View.VISIBLE, win.findViewById(R.id.relwin).getVisibility());
 		assertEquals(View.GONE, win.findViewById(R.id.relrate).getVisibility());
-	}
-
-	@Test
-	public void ratePromptGoesBackToMoodAndOpensTheStoreWhenOneHandlesIt() {
-		AlertActivity later = Robolectric.buildActivity(AlertActivity.class).setup().get();
-		assertEquals(View.VISIBLE, later.findViewById(R.id.relrate).getVisibility());
-		assertEquals(View.GONE, later.findViewById(R.id.relwin).getVisibility());
-		later.findViewById(R.id.later).performClick();
-		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertTrue(later.isFinishing());
-
-		AlertActivity back = Robolectric.buildActivity(AlertActivity.class).setup().get();
-		back.onBackPressed();
-		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
-
-		AlertActivity noStore = Robolectric.buildActivity(AlertActivity.class).setup().get();
-		noStore.findViewById(R.id.rate).performClick();
-		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertNull(nextStarted());
-
-		Intent market = new Intent(Intent.ACTION_VIEW,
-				Uri.parse("market://details?id=com.rennobex.swisscities"));
-		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new ActivityInfo();
-		store.activityInfo.packageName = "store";
-		store.activityInfo.name = "store.Details";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.addResolveInfoForIntent(market, store);
-		AlertActivity rate = Robolectric.buildActivity(AlertActivity.class).setup().get();
-		rate.findViewById(R.id.rate).performClick();
-		// the store page last, above MoodActivity
-		assertEquals(market.getData(), nextStarted().getData());
-		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertTrue(rate.isFinishing());
 	}
 }

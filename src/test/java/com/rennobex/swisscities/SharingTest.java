@@ -21,9 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.rennobex.swisscities.utils.LanguageCase;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,6 +94,28 @@ public class SharingTest extends HostTest {
 	}
 
 	@Test
+	public void facebookShareEntersTheCompetitionWithTheUsersProfile() throws Exception {
+		Session.setActiveSession(null);
+		Host.download();
+		EventDescriptionActivity event = openEvent("1", "3");
+		event.findViewById(R.id.facebookSharedBtn).performClick();
+		Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication())
+				.peekNextStartedActivity() != null);
+		GoodLuckActivity goodLuck = Host.next(GoodLuckActivity.class);
+		Host.waitFor(() -> !server.users().isEmpty());
+
+		assertEquals(Map.of("fb_user_id", "100000000000001", "user_fname", "Nina", "user_lname",
+				"Brunner", "user_gender", "female", "user_country_city", "Zurich, Switzerland",
+				"birthdate", "03/14/1992", "user_email", "nina.brunner@example.ch", "competition",
+				"YES"), server.users().get(0));
+
+		goodLuck.findViewById(R.id.backbtn).performClick();
+		assertEquals(MoodActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+				.getNextStartedActivity().getComponent().getClassName());
+		assertTrue(goodLuck.isFinishing());
+	}
+
+	@Test
 	public void twitterOpensTheTweetInAWebViewThatBackCloses() throws Exception {
 		Host.download();
 		EventDescriptionActivity event = openEvent("1", "3");
@@ -145,6 +169,11 @@ public class SharingTest extends HostTest {
 
 	@Test
 	public void mapShowsEventsByMoodMovesToACityAndOpensAnEvent() throws Exception {
+		LanguageCase.getInstance(RuntimeEnvironment.getApplication())
+				.setLanguage(LanguageCase.SwissLanguage.French);
+		Host.download();
+		LanguageCase.getInstance(RuntimeEnvironment.getApplication())
+				.setLanguage(LanguageCase.SwissLanguage.English);
 		Host.download();
 		final MapContentActivity map = Robolectric.buildActivity(MapContentActivity.class,
 				new Intent().putExtra("map", "allEvents")).setup().get();
@@ -168,6 +197,13 @@ public class SharingTest extends HostTest {
 		assertEquals("camera 47.55799, 7.58978 zoom 12.0",
 				Host.texts(map.findViewById(R.id.mapLay)).get(0));
 		assertEquals("Basel", ((TextView) map.findViewById(R.id.cityBtn)).getText().toString());
+
+		map.findViewById(R.id.cityBtn).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogListView))
+				.performItemClick(null, 0, 0);
+		Host.waitFor(() -> markers(map).size() > 2);
+		assertEquals(11, markers(map).size());
+		assertTrue(markers(map).contains("Zurich City Run - Active"));
 
 		ArrayList<View> marker = new ArrayList<View>();
 		map.findViewById(R.id.mapLay).findViewsWithText(marker, "Rhine swim party - Social",

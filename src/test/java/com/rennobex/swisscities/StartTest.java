@@ -9,8 +9,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.rennobex.swisscities.utils.LanguageCase;
 
@@ -50,6 +54,59 @@ public class StartTest extends HostTest {
 
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertEquals(2, prefs().getInt(SwissCitiesAplication.PREF_START_COUNTER, 0));
+	}
+
+	private Intent startAfterTheDelay() {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(SwissCitiesAplication.SPLASH_DISPLAY_LENGHT,
+				TimeUnit.MILLISECONDS);
+		return nextStarted();
+	}
+
+	private static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void theTenthStartOpensTheRatePromptWhichLeadsToMoodOrTheStore() {
+		prefs().edit().putInt(SwissCitiesAplication.PREF_START_COUNTER, 9).commit();
+		Intent prompt = startAfterTheDelay();
+		assertEquals(10, prefs().getInt(SwissCitiesAplication.PREF_START_COUNTER, 0));
+		assertEquals(AlertActivity.class.getName(), prompt.getComponent().getClassName());
+		assertEquals(MoodActivity.class.getName(),
+				startAfterTheDelay().getComponent().getClassName());
+
+		AlertActivity later = Robolectric.buildActivity(AlertActivity.class, prompt).setup().get();
+		assertEquals(View.VISIBLE, later.findViewById(R.id.relrate).getVisibility());
+		assertEquals(View.GONE, later.findViewById(R.id.relwin).getVisibility());
+		later.findViewById(R.id.later).performClick();
+		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(later.isFinishing());
+
+		AlertActivity back = Robolectric.buildActivity(AlertActivity.class, prompt).setup().get();
+		back.onBackPressed();
+		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		AlertActivity noStore = Robolectric.buildActivity(AlertActivity.class, prompt).setup()
+				.get();
+		noStore.findViewById(R.id.rate).performClick();
+		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(nextStarted());
+
+		Intent market = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=com.rennobex.swisscities"));
+		ResolveInfo store = new ResolveInfo();
+		store.activityInfo = new ActivityInfo();
+		store.activityInfo.packageName = "store";
+		store.activityInfo.name = "store.Details";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(market, store);
+		AlertActivity rate = Robolectric.buildActivity(AlertActivity.class, prompt).setup().get();
+		rate.findViewById(R.id.rate).performClick();
+		// the store page last, above MoodActivity
+		assertEquals(market.getData(), nextStarted().getData());
+		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertTrue(rate.isFinishing());
 	}
 
 	@Test
