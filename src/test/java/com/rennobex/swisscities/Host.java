@@ -90,7 +90,8 @@ final class Host {
 	}
 
 	private static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
+		// A laid-out view of no width (such as the word of a button that is gone) shows nothing.
+		if (!view.isShown() || view.getWidth() == 0 && !view.isLayoutRequested()) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
