@@ -61,9 +61,14 @@ final class Host {
 		return mood;
 	}
 
+	/** The next activity intent that the app started, taken off the host's list. */
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The activity that the app started last, launched as the host would. */
 	static <T extends Activity> T next(Class<T> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = nextStarted();
 		assertTrue("no activity started", intent != null);
 		assertTrue("started " + intent.getComponent(),
 				intent.getComponent().getClassName().equals(type.getName()));

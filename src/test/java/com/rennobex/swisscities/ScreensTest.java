@@ -60,10 +60,6 @@ public class ScreensTest extends HostTest {
 		}
 	}
 
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
 				.setup().get();
@@ -115,14 +111,14 @@ public class ScreensTest extends HostTest {
 				tap(spinner, (Float) quarter[1], (Float) quarter[2]);
 				Host.waitFor(() -> marker.getVisibility() == View.VISIBLE);
 				Thread.sleep(300);
-				nextStarted();
+				Host.nextStarted();
 				tap(spinner, (Float) quarter[1], (Float) quarter[2]);
-				Intent opened = nextStarted();
+				Intent opened = Host.nextStarted();
 				assertEquals(EventsByMoodActivity.class.getName(), opened.getComponent().getClassName());
 				assertEquals(quarter[3], opened.getIntExtra("id", -1));
 			}
 			tap(spinner, cx, cy);
-			assertEquals(3, nextStarted().getIntExtra("id", -1));
+			assertEquals(3, Host.nextStarted().getIntExtra("id", -1));
 		} finally {
 			spinner.surfaceDestroyed(spinner.getHolder());
 		}
@@ -200,7 +196,7 @@ public class ScreensTest extends HostTest {
 		assertEquals(List.of("9"), shownEvents(list));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.one).performClick();
-		Intent opened = nextStarted();
+		Intent opened = Host.nextStarted();
 		assertEquals(EventDescriptionActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("9", opened.getStringExtra("eventId"));
 
@@ -217,7 +213,7 @@ public class ScreensTest extends HostTest {
 		ListView cityList = (ListView) cities.findViewById(R.id.listView1);
 		assertEquals(7, cityList.getAdapter().getCount());
 		cityList.performItemClick(null, 2, 2);
-		Intent opened = nextStarted();
+		Intent opened = Host.nextStarted();
 		assertEquals("3", opened.getStringExtra("cityId"));
 
 		CityEventsActivity zurich = launch(CityEventsActivity.class, opened);
@@ -247,21 +243,21 @@ public class ScreensTest extends HostTest {
 		assertEquals("Zurich", text(event, R.id.cityTitle));
 
 		event.findViewById(R.id.callButton).performClick();
-		Intent dial = nextStarted();
+		Intent dial = Host.nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals(Uri.parse("tel:+41 44 000 00 01"), dial.getData());
 		event.findViewById(R.id.webSiteButton).performClick();
-		assertEquals(Uri.parse("http://www.zurich-run.example.ch"), nextStarted().getData());
+		assertEquals(Uri.parse("http://www.zurich-run.example.ch"), Host.nextStarted().getData());
 
 		event.findViewById(R.id.mapButton).performClick();
-		MapContentActivity map = launch(MapContentActivity.class, nextStarted());
+		MapContentActivity map = launch(MapContentActivity.class, Host.nextStarted());
 		List<String> markers = Host.texts(map.findViewById(R.id.mapLay));
 		assertEquals(2, markers.size());
 		assertEquals("Zurich City Run", markers.get(1));
 
 		assertEquals("Lena Meier", text(event, R.id.textViewambAssadorName));
 		event.findViewById(R.id.ambassadorImage).performClick();
-		Intent ambassador = nextStarted();
+		Intent ambassador = Host.nextStarted();
 		assertEquals(AmbassadorDescriptionActivity.class.getName(),
 				ambassador.getComponent().getClassName());
 		assertEquals("Lena Meier",
@@ -285,13 +281,13 @@ public class ScreensTest extends HostTest {
 
 		list.performItemClick(null, 0, 0);
 		AmbassadorDescriptionActivity lena = launch(AmbassadorDescriptionActivity.class,
-				nextStarted());
+				Host.nextStarted());
 		assertEquals("Lena Meier", text(lena, R.id.ambaNames));
 		assertTrue(text(lena, R.id.ambassadorDescription).contains("rooftop bar"));
 		ViewGroup grid = (ViewGroup) lena.findViewById(R.id.lLayout);
 		assertEquals(2, grid.getChildCount());
 		grid.getChildAt(1).findViewById(R.id.imageButton1).performClick();
-		assertEquals("3", nextStarted().getStringExtra("eventId"));
+		assertEquals("3", Host.nextStarted().getStringExtra("eventId"));
 
 		lena.findViewById(R.id.imageAmbassador).performClick();
 		assertNotNull(lena.findViewById(R.id.fragmentImageView));
@@ -306,17 +302,19 @@ public class ScreensTest extends HostTest {
 		assertEquals(List.of("Two museum passes", "Free entry to the museums of one city."),
 				Host.texts(list.getChildAt(0)));
 		rewards.findViewById(R.id.button_win).performClick();
-		assertEquals(AlertActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(AlertActivity.class.getName(),
+				Host.nextStarted().getComponent().getClassName());
 
 		list.performItemClick(null, 0, 0);
-		RewardDescriptionActivity reward = launch(RewardDescriptionActivity.class, nextStarted());
+		RewardDescriptionActivity reward = launch(RewardDescriptionActivity.class,
+				Host.nextStarted());
 		assertEquals("Two museum passes", text(reward, R.id.rewardTitle));
 		assertEquals("Free entry to the museums of one city.", text(reward, R.id.intro));
 		assertEquals("Valid for one year.", text(reward, R.id.body));
 		assertTrue(text(reward, R.id.rewardDescription).startsWith("Share an event to enter."));
 
 		reward.findViewById(R.id.imageViewWin).performClick();
-		AlertActivity win = launch(AlertActivity.class, nextStarted());
+		AlertActivity win = launch(AlertActivity.class, Host.nextStarted());
 		assertEquals(View.VISIBLE, win.findViewById(R.id.relwin).getVisibility());
 		assertEquals(View.GONE, win.findViewById(R.id.relrate).getVisibility());
 	}

@@ -110,8 +110,8 @@ public class SharingTest extends HostTest {
 				"YES"), server.users().get(0));
 
 		goodLuck.findViewById(R.id.backbtn).performClick();
-		assertEquals(MoodActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MoodActivity.class.getName(),
+				Host.nextStarted().getComponent().getClassName());
 		assertTrue(goodLuck.isFinishing());
 	}
 

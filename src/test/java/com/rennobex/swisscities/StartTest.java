@@ -60,11 +60,7 @@ public class StartTest extends HostTest {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(SwissCitiesAplication.SPLASH_DISPLAY_LENGHT,
 				TimeUnit.MILLISECONDS);
-		return nextStarted();
-	}
-
-	private static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Host.nextStarted();
 	}
 
 	@Test
@@ -80,18 +76,21 @@ public class StartTest extends HostTest {
 		assertEquals(View.VISIBLE, later.findViewById(R.id.relrate).getVisibility());
 		assertEquals(View.GONE, later.findViewById(R.id.relwin).getVisibility());
 		later.findViewById(R.id.later).performClick();
-		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(MoodActivity.class.getName(),
+				Host.nextStarted().getComponent().getClassName());
 		assertTrue(later.isFinishing());
 
 		AlertActivity back = Robolectric.buildActivity(AlertActivity.class, prompt).setup().get();
 		back.onBackPressed();
-		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(MoodActivity.class.getName(),
+				Host.nextStarted().getComponent().getClassName());
 
 		AlertActivity noStore = Robolectric.buildActivity(AlertActivity.class, prompt).setup()
 				.get();
 		noStore.findViewById(R.id.rate).performClick();
-		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertNull(nextStarted());
+		assertEquals(MoodActivity.class.getName(),
+				Host.nextStarted().getComponent().getClassName());
+		assertNull(Host.nextStarted());
 
 		Intent market = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("market://details?id=com.rennobex.swisscities"));
@@ -104,8 +103,9 @@ public class StartTest extends HostTest {
 		AlertActivity rate = Robolectric.buildActivity(AlertActivity.class, prompt).setup().get();
 		rate.findViewById(R.id.rate).performClick();
 		// the store page last, above MoodActivity
-		assertEquals(market.getData(), nextStarted().getData());
-		assertEquals(MoodActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals(market.getData(), Host.nextStarted().getData());
+		assertEquals(MoodActivity.class.getName(),
+				Host.nextStarted().getComponent().getClassName());
 		assertTrue(rate.isFinishing());
 	}
 
@@ -153,7 +153,7 @@ public class StartTest extends HostTest {
 
 	private Intent assertTab(android.app.Activity screen, int tab, Class<?> expected) {
 		screen.findViewById(tab).performClick();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent started = Host.nextStarted();
 		assertEquals(expected.getName(), started.getComponent().getClassName());
 		return started;
 	}
