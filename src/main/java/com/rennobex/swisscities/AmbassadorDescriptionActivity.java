@@ -181,6 +181,7 @@ public class AmbassadorDescriptionActivity extends MainActivity {
 		} while (c.moveToNext());
 
 	    }
+	    c.close();
 	} else {
 	    Log.d("DB", "Cursor is null");
 	}
@@ -301,6 +302,8 @@ public class AmbassadorDescriptionActivity extends MainActivity {
 	if (result != null) {
 
 	    for (int i = 0; i < result.length(); i++) {
+		// Reset so that a record failing below does not add the previous event again.
+		swiss = null;
 		try {
 		    c = result.getJSONObject(i);
 		} catch (JSONException e) {

@@ -29,9 +29,9 @@ public class AmbassadorsListActivity extends MainActivity implements View.OnClic
 	private ListView listViewAmbassador;
 	private ImageView backbtn;
 	/**
-	 * Static, so every instance of this activity shares it, and each callBack replaces it.
+	 * Each instance keeps its own list, which its callBack replaces.
 	 */
-	private static List<Ambassador> ambalist;
+	private List<Ambassador> ambalist;
 	private ProgressBar pb;
 	
 	@Override

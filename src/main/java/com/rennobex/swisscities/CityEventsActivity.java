@@ -260,10 +260,11 @@ public class CityEventsActivity extends MainActivity implements View.OnClickList
                 }
             }
 
-            // With no events the method returns here. The progress bar stays visible, the list
-            // stays hidden and super.callBack is not called. A mood filter that matches nothing
-            // leaves the screen in this state.
+            // With no events the list is emptied and shown without rows, and super.callBack is
+            // not called. A mood filter that matches nothing leaves the screen in this state.
             if (eventsList == null || eventsList.size() == 0) {
+                listView.setAdapter(null);
+                showList();
                 return;
             }
             final EventsListAdapter adapter = new EventsListAdapter(this,
@@ -291,8 +292,8 @@ public class CityEventsActivity extends MainActivity implements View.OnClickList
         listView.setVisibility(View.VISIBLE);
     }
     private void updateListEvents(){
-        // Hides the list and shows the progress bar before querying. callBack restores them only
-        // if at least one event loads.
+        // Hides the list and shows the progress bar before querying. callBack restores them, with
+        // an empty list when no event loads.
         listView.setVisibility(View.GONE);
         pbCityContentActivity.setVisibility(View.VISIBLE);
         DBHelper dbh = new DBHelper(this);

@@ -253,9 +253,9 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 			// share link with twitter if internet available
 			if(ConnectionDetection.isConnectingToInternet(this)){
 				api = new TwitterAPI(this);
-				// An empty link shows a message and nothing is posted. After a post starts, the
-				// button is hidden and the back key is routed to close the Twitter web view.
-				if(webSiteURL.equals("")) {
+				// A missing or empty link shows a message and nothing is posted. After a post starts,
+				// the button is hidden and the back key is routed to close the Twitter web view.
+				if(webSiteURL == null || webSiteURL.equals("")) {
 					Toast.makeText(this, R.string.br_link, Toast.LENGTH_SHORT).show();
 				} else {
 					api.shareLink(webSiteURL, eventTitleString );
@@ -523,11 +523,12 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 			JSONObject c = null;
 			try {
 				// Only the first row is used; other matches for the same event and language are
-				// ignored. A missing key throws JSONException, which skips the whole screen
-				// update.
+				// ignored. No row, or a missing key, throws JSONException, which skips the whole
+				// screen update.
 				c = ar.getJSONObject(0);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			
 			try {
@@ -635,6 +636,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 								}
 							} while (c.moveToNext());
 						}
+						c.close();
 					}else{
 						Log.d("DB", "Cursor is null");
 					}
@@ -875,7 +877,9 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 			try {
 				c = result.getJSONObject(0);
 			} catch (JSONException e) {
+				// No stored ambassador: the image and name stay hidden.
 				e.printStackTrace();
+				return;
 			}
 			String imageAmbassadorURL = "";
 			try {

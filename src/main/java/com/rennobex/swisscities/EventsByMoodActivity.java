@@ -62,7 +62,7 @@ public class EventsByMoodActivity extends MainActivity implements
 
 	/**
 	 * Reloads the list for moodName and cityId. The list is hidden and the progress bar shown
-	 * here; only callBack swaps them back, and only when at least one event was parsed.
+	 * here; only callBack swaps them back, with no rows when no event was parsed.
 	 */
 	private void updateListEvents()
 	{
@@ -279,10 +279,15 @@ public class EventsByMoodActivity extends MainActivity implements
 			}
 
 			Log.d("my", "size " + eventsList.size());
-			// eventsList is never null here. An empty result leaves the current adapter in place
-			// and also skips super.callBack.
+			// eventsList is never null here. An empty result shows the list without rows and
+			// skips super.callBack.
 			if (eventsList == null || eventsList.size() == 0)
+			{
+				listView.setAdapter(null);
+				pbContentActivity.setVisibility(View.GONE);
+				listView.setVisibility(View.VISIBLE);
 				return;
+			}
 
 			final EventsListAdapter adapter = new EventsListAdapter(
 					EventsByMoodActivity.this, EventsByMoodActivity.this,

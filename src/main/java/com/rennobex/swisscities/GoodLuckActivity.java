@@ -125,6 +125,9 @@ public class GoodLuckActivity extends MainActivity implements View.OnClickListen
 		@Override
 		public void onBackPressed() {
 			Intent intent = new Intent(GoodLuckActivity.this, MoodActivity.class);
+			// As the back button does: the mood screen in the stack is reused, not doubled.
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+				  .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			GoodLuckActivity.this.finish();			
 			super.onBackPressed();

@@ -598,6 +598,8 @@ public class MapContentActivity extends FragmentActivity implements
         if (result != null) {
 
             for (int i = 0; i < result.length(); i++) {
+                // Reset so that a record failing below does not add the previous event again.
+                swiss = null;
                 try {
                     c = result.getJSONObject(i);
                 } catch (JSONException e) {

@@ -464,20 +464,16 @@ public class MoodActivity extends MainActivity implements OnClickListener {
 			ed.putBoolean("trigerMondayUpate" + language, true);
 		}
 		ed.commit();
-		runOnUiThread(new Runnable() {
+		// Keeps the progress overlay on screen for one more second before removing it, without
+		// holding up the UI thread.
+		moodActLayout.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				try {
-					// Keeps the progress overlay on screen for one more second before removing it.
-					Thread.sleep(1000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
 				viewUpdate.setClickable(true);
 				moodActLayout.removeView(viewUpdate);
 			}
-		});
+		}, 1000);
 		super.callBack(ar);
 	}
 

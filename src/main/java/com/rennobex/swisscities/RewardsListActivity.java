@@ -149,8 +149,8 @@ public class RewardsListActivity extends MainActivity implements
 					e.printStackTrace();
 				}
 
-				// Each index adds exactly one entry, null when a key is missing, so list positions
-				// match array indices.
+				// A record with a missing key adds no entry, so list positions follow the whole
+				// records only.
 				Reward reward = null;
 				try {
 					reward = new Reward(item.getString("reward_title"),
@@ -163,7 +163,9 @@ public class RewardsListActivity extends MainActivity implements
 
 					e.printStackTrace();
 				}
-				rewardlist.add(reward);
+				if (reward != null) {
+					rewardlist.add(reward);
+				}
 
 			}
 			// Adapter and listeners must be set on the UI thread; when callBack already runs

@@ -16,6 +16,7 @@ import com.rennobex.swisscities.api.SwissApiWrapper;
 import com.rennobex.swisscities.utils.DBHelper;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,13 +42,13 @@ final class Host {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds (20 s at most). */
+	/** Runs the main looper and its clock until the condition holds (20 s at most). */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 		}
 	}
 
@@ -85,6 +86,13 @@ final class Host {
 		c.close();
 		dbh.close();
 		return count;
+	}
+
+	/** Changes the app's cache as a stored row of other content would. */
+	static void sql(String sql, Object... args) {
+		DBHelper dbh = new DBHelper(RuntimeEnvironment.getApplication());
+		dbh.getWritableDatabase().execSQL(sql, args);
+		dbh.close();
 	}
 
 	/** The texts of the shown text views under the view, in order. */

@@ -40,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends HostTest {
 
@@ -95,6 +96,9 @@ public class ScreensTest extends HostTest {
 		final MoodActivity mood = Robolectric.buildActivity(MoodActivity.class).setup().get();
 		Host.waitFor(() -> mood.viewUpdate.getParent() == null);
 		SpinnerSurfaceView spinner = (SpinnerSurfaceView) mood.findViewById(R.id.spinnerSurfaceView);
+		long drawThreads = drawThreads();
+		// A second change, as on a resize, replaces the first draw thread.
+		spinner.surfaceChanged(spinner.getHolder(), 0, spinner.getWidth(), spinner.getHeight());
 		spinner.surfaceChanged(spinner.getHolder(), 0, spinner.getWidth(), spinner.getHeight());
 		int[] location = new int[2];
 		spinner.getLocationOnScreen(location);
@@ -122,6 +126,12 @@ public class ScreensTest extends HostTest {
 		} finally {
 			spinner.surfaceDestroyed(spinner.getHolder());
 		}
+		assertEquals(drawThreads, drawThreads());
+	}
+
+	private static long drawThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(thread -> thread.getClass().getName().endsWith("$DrawThread")).count();
 	}
 
 	private static void tap(View view, float x, float y) {
@@ -200,6 +210,12 @@ public class ScreensTest extends HostTest {
 		assertEquals(EventDescriptionActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("9", opened.getStringExtra("eventId"));
 
+		cultural.findViewById(R.id.cityBtn).performClick();
+		chooseInDialog(R.id.dialogListView, 4);
+		assertEquals(View.GONE, cultural.findViewById(R.id.progressBarActContent).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertNull(list.getAdapter());
+
 		EventsByMoodActivity stylish = launch(EventsByMoodActivity.class,
 				new Intent().putExtra("id", 0));
 		assertEquals(List.of("8"), shownEvents(
@@ -229,6 +245,12 @@ public class ScreensTest extends HostTest {
 		zurich.findViewById(R.id.cityBtn).performClick();
 		chooseInDialog(R.id.dialogMoodListView, 4);
 		assertEquals(List.of("1", "9"), shownEvents(list));
+
+		zurich.findViewById(R.id.cityBtn).performClick();
+		chooseInDialog(R.id.dialogMoodListView, 2);
+		assertEquals(View.GONE, zurich.findViewById(R.id.progressBarActContent).getVisibility());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertNull(list.getAdapter());
 	}
 
 	@Test
@@ -267,6 +289,18 @@ public class ScreensTest extends HostTest {
 				new Intent().putExtra("eventId", "6").putExtra("cityid", "7"));
 		assertEquals(View.INVISIBLE, noContact.findViewById(R.id.callButton).getVisibility());
 		assertEquals(View.GONE, noContact.findViewById(R.id.webSiteButton).getVisibility());
+
+		// An event that is not stored shows no details, and Twitter has no link to share.
+		EventDescriptionActivity missing = launch(EventDescriptionActivity.class,
+				new Intent().putExtra("eventId", "99").putExtra("cityid", "3"));
+		missing.findViewById(R.id.twitterSharedBtn).performClick();
+		assertEquals(missing.getString(R.string.br_link), ShadowToast.getTextOfLatestToast());
+
+		Host.sql("delete from tableAmbassadors");
+		EventDescriptionActivity noAmbassador = launch(EventDescriptionActivity.class,
+				new Intent().putExtra("eventId", "1").putExtra("cityid", "3"));
+		assertEquals("Zurich City Run", text(noAmbassador, R.id.eventTitleRed));
+		assertEquals(View.GONE, noAmbassador.findViewById(R.id.ambassadorImage).getVisibility());
 	}
 
 	@Test
@@ -296,9 +330,13 @@ public class ScreensTest extends HostTest {
 	@Test
 	public void rewardsAreListedAndOneShowsItsDetailsAndWinPanel() throws Exception {
 		Host.download();
+		Host.sql("insert into tableRewards (json_item, language) values (?, 'en')",
+				"{\"reward_title\": \"No description\"}");
 		RewardsListActivity rewards = Robolectric.buildActivity(RewardsListActivity.class).setup()
 				.get();
 		ListView list = (ListView) rewards.findViewById(R.id.listView3);
+		// The three whole rewards and the adapter's blank last row; the incomplete one is left out.
+		assertEquals(4, list.getAdapter().getCount());
 		assertEquals(List.of("Two museum passes", "Free entry to the museums of one city."),
 				Host.texts(list.getChildAt(0)));
 		rewards.findViewById(R.id.button_win).performClick();

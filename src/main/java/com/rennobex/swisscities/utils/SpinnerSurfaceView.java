@@ -116,8 +116,12 @@ public class SpinnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         spinnerCenterX = centerX - spinnerWidth / 2;
         spinnerCenterY = centerY - spinnerHeight / 2;
         
-        // A new draw thread starts on surfaceChanged and surfaceDestroyed stops it; init()
-        // reapplies the stored angle so quarter and views match after a restart.
+        // A new draw thread starts on surfaceChanged, after the previous one (from an earlier
+        // change) is stopped, and surfaceDestroyed stops it; init() reapplies the stored angle so
+        // quarter and views match after a restart.
+        if (drawThread != null) {
+            surfaceDestroyed(holder);
+        }
         drawThread = new DrawThread(getHolder(), getResources());
         drawThread.setRunning(true);
         drawThread.start();
@@ -528,32 +532,38 @@ public class SpinnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
           });    
         }
         
+        // Called on the UI thread: the lock that draw runs under keeps a frame from overwriting
+        // the new turn or spin.
         public void moveToAngle(float angle) {
-            if (angle < 0) {
-                angle += 360;
-            }
-            // приводим текущий угол к диапазону 0..360 градусов
-            int k = (int) Math.round(SpinnerSurfaceView.this.angle / 360);
-            SpinnerSurfaceView.this.angle -= k*360;
-            if (SpinnerSurfaceView.this.angle < 0) {
-                SpinnerSurfaceView.this.angle += 360;
-            }
+            synchronized (surfaceHolder) {
+                if (angle < 0) {
+                    angle += 360;
+                }
+                // приводим текущий угол к диапазону 0..360 градусов
+                int k = (int) Math.round(SpinnerSurfaceView.this.angle / 360);
+                SpinnerSurfaceView.this.angle -= k*360;
+                if (SpinnerSurfaceView.this.angle < 0) {
+                    SpinnerSurfaceView.this.angle += 360;
+                }
             
-            moveToAngle = angle - SpinnerSurfaceView.this.angle;
-            if (moveToAngle > 180) {
-                moveToAngle = -(360 - moveToAngle);
-            } else if (moveToAngle < -180) {
-                moveToAngle = 360 + moveToAngle;
+                moveToAngle = angle - SpinnerSurfaceView.this.angle;
+                if (moveToAngle > 180) {
+                    moveToAngle = -(360 - moveToAngle);
+                } else if (moveToAngle < -180) {
+                    moveToAngle = 360 + moveToAngle;
+                }
+                angleVelocity = 0;
             }
-            angleVelocity = 0;
         }
 
         public void setAngleVelocity(float direction, float angleVelocity) {
-            this.direction = direction;
-            // Every accepted fling starts at 4 degrees per frame or more and is capped at 30.
-            this.angleVelocity = TOUCH_TOLERANCE + (angleVelocity*7/18);
-            if (this.angleVelocity > MAX_SPEED) {
-                this.angleVelocity = MAX_SPEED;
+            synchronized (surfaceHolder) {
+                this.direction = direction;
+                // Every accepted fling starts at 4 degrees per frame or more and is capped at 30.
+                this.angleVelocity = TOUCH_TOLERANCE + (angleVelocity*7/18);
+                if (this.angleVelocity > MAX_SPEED) {
+                    this.angleVelocity = MAX_SPEED;
+                }
             }
         }
 
