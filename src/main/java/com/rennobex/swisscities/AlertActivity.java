@@ -121,7 +121,7 @@ public class AlertActivity extends MainActivity implements View.OnClickListener 
 		super.onStart();
 		try {
 			FlurryAgent.setLogEnabled(true);
-			FlurryAgent.setLogLevel(2);// vrebose
+			FlurryAgent.setLogLevel(Log.VERBOSE);
 			FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		} catch (Exception e) {
 

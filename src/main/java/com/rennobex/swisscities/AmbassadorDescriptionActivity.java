@@ -193,7 +193,7 @@ public class AmbassadorDescriptionActivity extends MainActivity {
 	super.onStart();
 	try {
 	    FlurryAgent.setLogEnabled(true);
-	    FlurryAgent.setLogLevel(2);// vrebose
+	    FlurryAgent.setLogLevel(Log.VERBOSE);
 	    FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 	} catch (Exception e) {
 

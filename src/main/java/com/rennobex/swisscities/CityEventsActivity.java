@@ -173,7 +173,7 @@ public class CityEventsActivity extends MainActivity implements View.OnClickList
 
         // setBackground exists from API 16, and older devices use setBackgroundDrawable. The
         // annotation keeps lint from flagging the guarded call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             rLayout.setBackground(drawable);
         } else {
             rLayout.setBackgroundDrawable(drawable);

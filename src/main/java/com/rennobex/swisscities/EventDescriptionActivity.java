@@ -288,8 +288,8 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The value 1 must stay equal to the request code passed in showErrorDialog, or the
-		// YouTube player is not reinitialised after the recovery dialog.
+		// showErrorDialog passes RECOVERY_DIALOG_REQUEST too, so the YouTube player is
+		// reinitialised after the recovery dialog.
 		if (requestCode == RECOVERY_DIALOG_REQUEST) {
 			mediaPagerAdapter.reinitYoutube();
 		} else if(requestCode == REQUEST_CODE_RESOLVE_ERR && resultCode == RESULT_OK) {
@@ -866,7 +866,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 	}
 
 	public void showErrorDialog(YouTubeInitializationResult error) {
-		error.getErrorDialog(this, 1).show();
+		error.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
 		
 	}
 
@@ -951,7 +951,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 		}
 		
 		// setBackground exists from API 16 on; older devices need the deprecated call.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			rLayout.setBackground(drawable);
 		} else {
 			rLayout.setBackgroundDrawable(drawable);

@@ -40,12 +40,12 @@ public class GoodLuckActivity extends MainActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Reads the Facebook profile fields saved in "shared_preferences" (mode 0, private). Only keys
-	 * that are present are sent, while "competition" is always sent as "YES".
+	 * Reads the Facebook profile fields saved in "shared_preferences". Only keys that are present
+	 * are sent, while "competition" is always sent as "YES".
 	 */
 	protected void postDataToServer() {
 
-        SharedPreferences mPref = getSharedPreferences("shared_preferences",0);
+        SharedPreferences mPref = getSharedPreferences("shared_preferences", MODE_PRIVATE);
         String fbId = mPref.getString("PREF_FB_ID", null);
         String userFirstName = mPref.getString("PREF_FB_FIRST_NAME", null);
         String userLastName = mPref.getString("PREF_FB_LAST_NAME", null);

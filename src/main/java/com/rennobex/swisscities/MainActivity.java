@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity {
 		// requestWindowFeature has to come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.titlebar);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ActivityManager am = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
 			am.getMemoryClass();
 			try {
@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity {
 	public void initLanguage(){
 		// Only on API 10 and below is the saved language forced into the base context
 		// configuration. On newer versions this method changes nothing.
-		if(Build.VERSION.SDK_INT <= 10){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 			String languageToLoad  = LanguageCase.getInstance(getApplicationContext()).getLanguage();
 			Locale locale = new Locale(languageToLoad);
 			Locale.setDefault(locale);

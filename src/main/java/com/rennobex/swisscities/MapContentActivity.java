@@ -207,7 +207,7 @@ public class MapContentActivity extends FragmentActivity implements
 
         // The language override applies only on API 10 and lower. It also changes the process-wide
         // default locale.
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             /* Setting language to android language */
             String languageToLoad = LanguageCase.getInstance(
                     getApplicationContext()).getLanguage();
@@ -220,7 +220,7 @@ public class MapContentActivity extends FragmentActivity implements
         }
         // Get memory class of this device, exceeding this amount will throw an
         // OutOfMemory exception.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryClass();
             try {

@@ -44,7 +44,7 @@ public class RewardDescriptionActivity extends MainActivity {
 		super.onStart();
 		try {
 			FlurryAgent.setLogEnabled(true);
-			FlurryAgent.setLogLevel(2);
+			FlurryAgent.setLogLevel(Log.VERBOSE);
 			FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		} catch (Exception e) {
 		}

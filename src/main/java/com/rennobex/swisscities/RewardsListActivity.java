@@ -59,7 +59,7 @@ public class RewardsListActivity extends MainActivity implements
 		setContentView(R.layout.activity_reward);
 
 		// The "rewards" preferences receive a copy of each loaded array in callBack.
-		spref = getSharedPreferences("rewards", 0);
+		spref = getSharedPreferences("rewards", MODE_PRIVATE);
 
 		final ImageView reward = (ImageView) findViewById(R.id.rewardtab);
 		backbtn = (ImageView) findViewById(R.id.backbtn);
@@ -110,7 +110,7 @@ public class RewardsListActivity extends MainActivity implements
 		super.onStart();
 		try {
 			FlurryAgent.setLogEnabled(true);
-			FlurryAgent.setLogLevel(2);
+			FlurryAgent.setLogLevel(Log.VERBOSE);
 			FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		} catch (Exception e) {
 		}

@@ -55,7 +55,7 @@ public class SwissCitiesAplication extends Application {
 		super.onCreate();
 		
 		// getLargeMemoryClass exists only from API 11, hence the version check and the catch.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {            
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {            
 			 ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 			      
 			  am.getMemoryClass();
@@ -152,7 +152,7 @@ public class SwissCitiesAplication extends Application {
 	 * as SharedPreferences treats putString with null as remove.
 	 */
 	public static void saveUserInfo(Context context, String fbId, String userFirstName, String userLastName, String userGender, String userCityCountry, String birthdate, String email){
-		SharedPreferences.Editor edit = context.getSharedPreferences(SHARED_PREFERENCES, 0).edit();
+		SharedPreferences.Editor edit = context.getSharedPreferences(SHARED_PREFERENCES, MODE_PRIVATE).edit();
 		edit.putString(PREF_FB_ID, fbId);
 		edit.putString(PREF_FB_FIRST_NAME, userFirstName);
 		edit.putString(PREF_FB_LAST_NAME, userLastName);
