@@ -558,8 +558,7 @@ public class AmbassadorDescriptionActivity extends MainActivity {
     public float convertDpToPixel(float dp, Context context) {
 	Resources resources = context.getResources();
 	DisplayMetrics metrics = resources.getDisplayMetrics();
-	float px = dp * (metrics.densityDpi / 160f);
-	return px;
+	return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -568,8 +567,7 @@ public class AmbassadorDescriptionActivity extends MainActivity {
     public float convertPixelsToDp(float px, Context context) {
 	Resources resources = context.getResources();
 	DisplayMetrics metrics = resources.getDisplayMetrics();
-	float dp = px / (metrics.densityDpi / 160f);
-	return dp;
+	return px / (metrics.densityDpi / 160f);
     }
 
     @Override

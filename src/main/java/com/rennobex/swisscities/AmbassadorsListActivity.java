@@ -143,7 +143,7 @@ public class AmbassadorsListActivity extends MainActivity implements View.OnClic
                             // Position indexes ambalist, the same list given to the adapter above.
                             // Rows and clicks stay in step until a later callBack replaces the
                             // list.
-                            Ambassador amb = (Ambassador) ambalist.get(position);
+                            Ambassador amb = ambalist.get(position);
                             Intent in = new Intent(AmbassadorsListActivity.this,
                                     AmbassadorDescriptionActivity.class).putExtra("ambassador", amb);
                             startActivity(in);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -70,7 +69,7 @@ public class CitiesActivity extends MainActivity implements View.OnClickListener
         dbh.close();
         citytab.setImageResource(R.drawable.city_pushed);
         citytab.setClickable(false);
-        ((Button) findViewById(R.id.cityBtn)).setVisibility(View.GONE);
+        findViewById(R.id.cityBtn).setVisibility(View.GONE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 

@@ -100,10 +100,8 @@ public class CityEventsActivity extends MainActivity implements View.OnClickList
      * default of saveSelectedPosition.
      */
     private void initValues() {
-        String []dataCurrent = { getString(R.string.active),
+        data = new String[] { getString(R.string.active),
                 getString(R.string.cultural), getString(R.string.social),getString(R.string.stylish), getString(R.string.all_moods) };
-
-        data = dataCurrent;
     }
 
     /**
@@ -363,9 +361,7 @@ public class CityEventsActivity extends MainActivity implements View.OnClickList
                         saveSelectedPosition = position;
                         moodName = data1[position];
                         updateListEvents();
-                        final String moodTitle = data[position];
-
-                        btnCity.setText(moodTitle);
+                        btnCity.setText(data[position]);
                     }
                 } else {
                     saveSelectedPosition = position;

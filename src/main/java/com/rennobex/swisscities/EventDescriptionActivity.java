@@ -502,7 +502,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 		map = (Button) findViewById(R.id.mapButton);
 		webSite = (Button) findViewById(R.id.webSiteButton);
 		call = (Button) findViewById(R.id.callButton);
-		btnSpaceHolder = (View)findViewById(R.id.btn_empty_sapce);
+		btnSpaceHolder = findViewById(R.id.btn_empty_sapce);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 
 		fbShared = (ImageButton)findViewById(R.id.facebookSharedBtn);

@@ -405,8 +405,7 @@ public class EventsByMoodActivity extends MainActivity implements
 						// setBackgroundDrawable parses cityId as an int, so a non-numeric id
 						// throws NumberFormatException.
 						setBackgroundDrawable(cityId);
-						String cityStringName = arrayListCity.get(position).name;
-						city.setText(cityStringName);
+						city.setText(arrayListCity.get(position).name);
 						updateListEvents();
 						dialog.dismiss();
 					}

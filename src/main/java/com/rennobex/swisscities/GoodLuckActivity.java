@@ -84,8 +84,7 @@ public class GoodLuckActivity extends MainActivity implements View.OnClickListen
             request.put("user_email", email);
         }
 
-        String competition = "YES";
-        request.put("competition",competition);
+        request.put("competition", "YES");
         // The Boolean result is never read, so the screen looks the same whether the post succeeds
         // or fails.
         new PostUserDataTask().execute(request);
@@ -96,9 +95,7 @@ public class GoodLuckActivity extends MainActivity implements View.OnClickListen
 			@Override
 			protected Boolean doInBackground(Map<String, String>... request) {
 				// execute is given exactly one map, so only request[0] exists.
-				Boolean success = SwissApiWrapper.postUser(request[0]);
-				
-				return success;
+				return SwissApiWrapper.postUser(request[0]);
 			}
 		};
 		/**

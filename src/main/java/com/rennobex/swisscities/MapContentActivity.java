@@ -383,8 +383,7 @@ public class MapContentActivity extends FragmentActivity implements
             // Single-event mode needs the "marker" extra as the title. lat and lng default to 0.0
             // when missing.
             if (markerTitle != null) {
-                ((LinearLayout) findViewById(R.id.icons))
-                        .setVisibility(View.GONE);
+                findViewById(R.id.icons).setVisibility(View.GONE);
                 /*
                  * Here is screen is created with only one marker of selected
                  * event.

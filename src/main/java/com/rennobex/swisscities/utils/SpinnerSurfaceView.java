@@ -523,7 +523,7 @@ public class SpinnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                       Matrix matrix = new Matrix();
                       surpriseBtn2.setScaleType(ImageView.ScaleType.MATRIX);
 
-                      matrix.postRotate((float) (BEGIN_ANGLE-angl),
+                      matrix.postRotate(BEGIN_ANGLE-angl,
                               surpriseBtn2.getDrawable().getBounds().width()/2,
                               surpriseBtn2.getDrawable().getBounds().height()/2);
                       surpriseBtn2.setImageMatrix(matrix);
@@ -540,7 +540,7 @@ public class SpinnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     angle += 360;
                 }
                 // приводим текущий угол к диапазону 0..360 градусов
-                int k = (int) Math.round(SpinnerSurfaceView.this.angle / 360);
+                int k = Math.round(SpinnerSurfaceView.this.angle / 360);
                 SpinnerSurfaceView.this.angle -= k*360;
                 if (SpinnerSurfaceView.this.angle < 0) {
                     SpinnerSurfaceView.this.angle += 360;
@@ -572,7 +572,7 @@ public class SpinnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
          * 235..300. Example: 90 gives 2.
          */
         public int convertToQuarter(float angle) {
-            int k = (int) Math.round(angle/360);
+            int k = Math.round(angle/360);
             float a = angle - k*360;      
             if (a < 0) a += 360;
             int quarter = 0;
