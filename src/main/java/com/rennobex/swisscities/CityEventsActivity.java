@@ -37,11 +37,11 @@ import org.json.JSONObject;
 public class CityEventsActivity extends MainActivity implements View.OnClickListener {
     private String cityId;
     private ListView listView;
-    private Button btnCity;
+    private Button btnMood;
     private ProgressBar pbCityContentActivity;
     private ArrayList<EventSwiss> eventsList;
     private boolean showInDescriptionMood = true;
-    String[] data;
+    String[] moodLabels;
 
     String moodName = "";
     protected int saveSelectedPosition = 4;
@@ -62,17 +62,17 @@ public class CityEventsActivity extends MainActivity implements View.OnClickList
             cityId = getIntent().getStringExtra("cityId");
             Log.d("city", "cityId " + cityId);
             setBackgroundDrawable(cityId);
-            btnCity = ((Button) findViewById(R.id.cityBtn));
-            btnCity.setText(R.string.all_moods);
+            btnMood = ((Button) findViewById(R.id.cityBtn));
+            btnMood.setText(R.string.all_moods);
             listView = ((ListView) findViewById(R.id.listViewActivityContent));
             pbCityContentActivity = ((ProgressBar) findViewById(R.id.progressBarActContent));
-            btnCity.setVisibility(View.VISIBLE);
+            btnMood.setVisibility(View.VISIBLE);
 
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-                    this, android.R.layout.simple_spinner_item, data);
+                    this, android.R.layout.simple_spinner_item, moodLabels);
             spinnerArrayAdapter
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            btnCity.setOnClickListener(this);
+            btnMood.setOnClickListener(this);
 
             pbCityContentActivity.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -96,11 +96,11 @@ public class CityEventsActivity extends MainActivity implements View.OnClickList
     }
 
     /**
-     * The label order must match data1 in createMoodDialog. Index 4 is the all-moods entry and the
+     * The label order must match moodNames in createMoodDialog. Index 4 is the all-moods entry and the
      * default of saveSelectedPosition.
      */
     private void initValues() {
-        data = new String[] { getString(R.string.active),
+        moodLabels = new String[] { getString(R.string.active),
                 getString(R.string.cultural), getString(R.string.social),getString(R.string.stylish), getString(R.string.all_moods) };
     }
 
@@ -332,42 +332,42 @@ public class CityEventsActivity extends MainActivity implements View.OnClickList
 
         ArrayList<String> listString = new ArrayList<String>();
 
-        for(String string : data) {
+        for(String string : moodLabels) {
             listString.add(string);
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.item_mood, R.id.mood, listString);
 
-        ListView listCity = ((ListView) customDialog.findViewById(R.id.dialogMoodListView));
-        listCity.setAdapter(adapter);
+        ListView listMood = ((ListView) customDialog.findViewById(R.id.dialogMoodListView));
+        listMood.setAdapter(adapter);
 
         builder.setView(customDialog);
 
         // The dialog is created before the listener so that the listener can dismiss it.
         final AlertDialog dialog = builder.create();
-        listCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listMood.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
-                // Tests by label: any position whose label equals data[4] takes the all-moods
-                // branch. Position also indexes data1, so both arrays must keep the same order.
-                if (!data[position].equals(data[4])) {
+                // Tests by label: any position whose label equals moodLabels[4] takes the all-moods
+                // branch. Position also indexes moodNames, so both arrays must keep the same order.
+                if (!moodLabels[position].equals(moodLabels[4])) {
                     // With no cityId the selection is ignored, but the dialog still closes.
                     if (cityId != null) {
 
-                        String[] data1 = {MoodType.ACTIVE.getMood(),MoodType.CULTURAL.getMood(),MoodType.SOCIAL.getMood(),MoodType.STYLISH.getMood(),MoodType.ALL_MOOD.getMood()};
+                        String[] moodNames = {MoodType.ACTIVE.getMood(),MoodType.CULTURAL.getMood(),MoodType.SOCIAL.getMood(),MoodType.STYLISH.getMood(),MoodType.ALL_MOOD.getMood()};
                         saveSelectedPosition = position;
-                        moodName = data1[position];
+                        moodName = moodNames[position];
                         updateListEvents();
-                        btnCity.setText(data[position]);
+                        btnMood.setText(moodLabels[position]);
                     }
                 } else {
                     saveSelectedPosition = position;
                     moodName = "";
                     updateListEvents();
-                    btnCity.setText(R.string.all_moods);
+                    btnMood.setText(R.string.all_moods);
                 }
                 dialog.dismiss();
             }

@@ -70,7 +70,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 	private ImageButton fbShared;
 	private ImageButton twShared;
 	private TextView eventTitle;
-	private TextView eventTitle1;
+	private TextView eventDescriptionView;
 	private TextView eventType;
 	private TextView cityTitle;
 	private View btnSpaceHolder;
@@ -106,8 +106,8 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 	
 	Bundle savedInstanceStates;
 	Bundle postParams;
-	Request.Callback callback1;
-	private Session.StatusCallback statusCallback = new SessionStatusCallbackEvent1();
+	Request.Callback feedCallback;
+	private Session.StatusCallback statusCallback = new SessionStatusCallback();
 	
 	private boolean triger = false;
 	private boolean trigerBackButton;
@@ -327,7 +327,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 				postParams.putString("picture", eventImageUrl);
 				Log.d("fb", "eventImageUrl : " + eventImageUrl);
 				
-				callback1 = new Request.Callback() {
+				feedCallback = new Request.Callback() {
 					@Override
 					public void onCompleted(Response response) {
 						if (response != null) {
@@ -436,7 +436,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 				};
 				
 				Request request = new Request(session, "me/feed", postParams,
-						HttpMethod.POST, callback1);
+						HttpMethod.POST, feedCallback);
 				RequestAsyncTask task = new RequestAsyncTask(request);
 				task.execute();
 			}
@@ -464,14 +464,14 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 	}
 	
 	/**
-	 * Reuses the postParams and callback1 fields, so it only works after sharingFB has set both.
+	 * Reuses the postParams and feedCallback fields, so it only works after sharingFB has set both.
 	 * The retry goes through the same callback, which is how the check counter reaches 2.
 	 */
 	protected void secondShared() {
 		Session session = Session.getActiveSession();
 		if (session != null) {
 			Request request = new Request(session, "me/feed", postParams,
-					HttpMethod.POST, callback1);
+					HttpMethod.POST, feedCallback);
 			RequestAsyncTask task = new RequestAsyncTask(request);
 			task.execute();
 		}
@@ -496,7 +496,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 		
 		eventTitle = (TextView) findViewById(R.id.eventTitleRed);
 
-		eventTitle1 = (TextView) findViewById(R.id.eventTitle);
+		eventDescriptionView = (TextView) findViewById(R.id.eventTitle);
 		eventType = (TextView) findViewById(R.id.eventType);
 		eventType.setVisibility(View.VISIBLE);
 		map = (Button) findViewById(R.id.mapButton);
@@ -586,7 +586,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 												
 					eventTitle.setText(eventName);
 					
-					eventTitle1.setText(description);
+					eventDescriptionView.setText(description);
 					if (!eventTypeString.equals("")) {
 						eventType.setText(eventTypeString);						
 					} else {
@@ -760,7 +760,7 @@ public class EventDescriptionActivity extends MainActivity implements View.OnCli
 
 	}
 
-	class SessionStatusCallbackEvent1 implements Session.StatusCallback {
+	class SessionStatusCallback implements Session.StatusCallback {
 
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {

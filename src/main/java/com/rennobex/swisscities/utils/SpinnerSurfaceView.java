@@ -397,7 +397,7 @@ public class SpinnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         private static final float MOVE_VELOCITY = 25;
         private static final float STOP_SPEED = 0.25f;
         private static final float MAX_SPEED = 30;
-        private static final float TOUCH_TOLERANCE = 4;
+        private static final float MIN_SPEED = 4;
         
         private SurfaceHolder surfaceHolder;
         
@@ -560,7 +560,7 @@ public class SpinnerSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             synchronized (surfaceHolder) {
                 this.direction = direction;
                 // Every accepted fling starts at 4 degrees per frame or more and is capped at 30.
-                this.angleVelocity = TOUCH_TOLERANCE + (angleVelocity*7/18);
+                this.angleVelocity = MIN_SPEED + (angleVelocity*7/18);
                 if (this.angleVelocity > MAX_SPEED) {
                     this.angleVelocity = MAX_SPEED;
                 }
