@@ -46,8 +46,9 @@ public class StartApp {
 		System.out.println("Shown texts: " + Host.texts(mood.getWindow().getDecorView()));
 		int cached = 0;
 		for (String table : new String[] { "tableCities", "tableEvents", "tableAmbassadors", "tableRewards" }) {
-			System.out.println("Cached rows in " + table + ": " + Host.rows(table, language));
-			cached += Host.rows(table, language);
+			int rows = Host.rows(table, language);
+			System.out.println("Cached rows in " + table + ": " + rows);
+			cached += rows;
 		}
 		if (cached == 0) {
 			throw new AssertionError("nothing was downloaded: is the content server running?");
